@@ -1,0 +1,5 @@
+package com.alrero.eachword.view;
+
+public interface CompletionListener {
+    void onComplete();
+}

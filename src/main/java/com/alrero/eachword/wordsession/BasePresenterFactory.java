@@ -1,0 +1,7 @@
+package com.alrero.eachword.wordsession;
+
+public final class BasePresenterFactory implements f.a.a {
+  public static BasePresenter create() {
+    return new BasePresenter();
+  }
+}

@@ -1,0 +1,99 @@
+package com.eltaria.adnetwork;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.eltaria.adnetwork.listener.AdListener;
+import com.eltaria.adnetwork.model.AdItem;
+import com.eltaria.adnetwork.launcher.AdLauncher;
+
+import d.a.a.r.g.c_2;
+import d.a.a.r.h.g_2;
+
+public class InterstitialAds {
+
+    private static AdListener listener;
+    private static Bitmap adImage;
+    private static AdItem ad;
+    public static class InterstitialActivity extends Activity {
+        private Context context;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if(listener!=null) listener.onAdShown();
+            setContentView(R.layout.interstitialLayout);
+            context = getApplicationContext();
+
+            LinearLayout container = (LinearLayout) findViewById(R.id.container);
+            ImageView bannerImage = (ImageView) findViewById(R.id.bannerImage);
+            ImageButton closeButton = (ImageButton) findViewById(R.id.closeButton);
+            Button actionButton = (Button) findViewById(R.id.actionButton);
+            TextView titleText = (TextView) findViewById(R.id.adTitle);
+            TextView subtitleText = (TextView) findViewById(R.id.subtitleText);
+            TextView footerText = (TextView) findViewById(R.id.footerText);
+            RatingBar ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+            titleText.setText(ad.getTitle());
+            subtitleText.setText(ad.getDescription());
+            footerText.setText(ad.getFooterText());
+            actionButton.setText(ad.getActionText().toUpperCase());
+            // the loaded image becomes the background of the container
+            d.a.a.g_2.u(this).q(ad.getImageUrl()).D().k(new g_2<Bitmap>() {
+                @Override
+                public void a(Bitmap bitmap, c_2<? super Bitmap> transition) {
+                    BitmapDrawable bg = new BitmapDrawable(InterstitialActivity.this.getResources(), bitmap);
+                    container.setBackground(bg);
+                }
+            });
+
+            if(ad.getRating() != 0.0F) {
+                ratingBar.setRating(ad.getRating());
+            } else {
+                ratingBar.setVisibility(View.GONE);
+            }
+            bannerImage.setImageBitmap(adImage);
+            bannerImage.setContentDescription(ad.getTitle());
+            bannerImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    closeAd();
+                }
+            });
+            closeButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                    if (listener != null) listener.onAdClosed();
+                }
+            });
+            actionButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    closeAd();
+                }
+            });
+            actionButton.requestFocus();
+        }
+        @Override
+        public void onBackPressed() {
+            if(listener!=null) listener.onAdClosed();
+            super.onBackPressed();
+        }
+
+        private void closeAd() {
+            AdLauncher.openAd(context,ad,listener);
+            finish();
+        }
+
+    }
+}
