@@ -147,7 +147,7 @@ public class BillingManager2 {
             for (Purchase purchase : purchases) {
                 if (purchase.getProducts().contains(productId)) {
                     editor.putBoolean(productId, true).apply();
-                    PurchasedItem purchasedItem = new PurchasedItem(purchase.a(), productId, 0, purchase.getPurchaseTime());
+                    PurchasedItem purchasedItem = new PurchasedItem(purchase.getOrderId(), productId, 0, purchase.getPurchaseTime());
                     if (!purchase.isAcknowledged()) {
                         AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
                         builder.setPurchaseToken(purchase.getPurchaseToken());
@@ -196,7 +196,7 @@ public class BillingManager2 {
                     if (purchase.getProducts().contains(sku)) {
                         editor.putBoolean(sku, true).apply();
                         String mess = "getPurchasedItems: " + sku;
-                        purchasedItems.add(new PurchasedItem(purchase.a(), sku, 0, purchase.getPurchaseTime()));
+                        purchasedItems.add(new PurchasedItem(purchase.getOrderId(), sku, 0, purchase.getPurchaseTime()));
                         if (!purchase.isAcknowledged()) {
                             String mess2 = "onQueryPurchasesResponse: " + result + "; " + purchases;
                             AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();

@@ -2,7 +2,7 @@ package com.alrero.eachword;
 
 import androidx.multidex.MultiDexApplication;
 
-import com.alrero.eachword.di.component.DaggerInjector;
+import com.alrero.eachword.injection.AppComponent;
 import com.alrero.eachword.injection.Injector;
 import com.alrero.eachword.di.AppModule;
 
@@ -18,7 +18,7 @@ public class EachWordApp extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
 
-        DaggerInjector.ComponentBuilder builder = DaggerInjector.builder();
+        AppComponent.ComponentBuilder builder = AppComponent.builder();
 
         builder.setModule(new AppModule(this));
         appComponent = builder.build();

@@ -2,6 +2,7 @@ package com.eltaria.adnetwork;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -17,14 +18,26 @@ import com.eltaria.adnetwork.listener.AdListener;
 import com.eltaria.adnetwork.model.AdItem;
 import com.eltaria.adnetwork.launcher.AdLauncher;
 
-import d.a.a.r.g.c_2;
-import d.a.a.r.h.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 public class InterstitialAds {
 
     private static AdListener listener;
     private static Bitmap adImage;
     private static AdItem ad;
+
+    /**
+     * Shows the ad full screen with its banner image; the listener hears what the user does with it
+     */
+    public static void show(Context context, AdItem item, Bitmap image, AdListener adListener) {
+        ad = item;
+        adImage = image;
+        listener = adListener;
+        context.startActivity(new Intent(context, InterstitialActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
     public static class InterstitialActivity extends Activity {
         private Context context;
 
@@ -48,9 +61,9 @@ public class InterstitialAds {
             footerText.setText(ad.getFooterText());
             actionButton.setText(ad.getActionText().toUpperCase());
             // the loaded image becomes the background of the container
-            d.a.a.g_2.u(this).q(ad.getImageUrl()).D().k(new g_2<Bitmap>() {
+            Glide.with(this).load(ad.getImageUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap bitmap, c_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                     BitmapDrawable bg = new BitmapDrawable(InterstitialActivity.this.getResources(), bitmap);
                     container.setBackground(bg);
                 }

@@ -19,6 +19,19 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         super(context, context.getExternalFilesDir("english") + "/dict.db", null, 1);
     }
 
+    /**
+     * The words of the word list whose key (their letters, sorted) is one of the given quoted keys
+     */
+    public static List<String> queryWords(String quotedKeys, SQLiteDatabase database) {
+        List<String> words=new ArrayList<String>();
+        Cursor wordsCursor=database.rawQuery("select word from words where key in ("+quotedKeys+")",null);
+        while(wordsCursor.moveToNext()) {
+            words.add(wordsCursor.getString(0));
+        }
+        wordsCursor.close();
+        return words;
+    }
+
     public static boolean fetchHtml(Context context, String words, String definition) {
         File outputFolder = context.getExternalFilesDir("temp");
         File indexFile = new File(outputFolder, words + ".html");

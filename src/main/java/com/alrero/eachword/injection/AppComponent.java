@@ -64,7 +64,7 @@ public final class AppComponent implements Injector {
   }
 
   private BasePresenter injectWordResources(BasePresenter instance) {
-    BasePresenterInjector.injectConfig(instance, createPreferenceStore());
+    BasePresenterInjector.injectPrefs(instance, createPreferenceStore());
     return instance;
   }
 
@@ -84,7 +84,7 @@ public final class AppComponent implements Injector {
   }
 
   private SplashScreen injectSplashScreen(SplashScreen instance) {
-    SplashScreenMembersInjector.inject(instance, createPreferenceStore());
+    SplashScreenMembersInjector.injectPreferences(instance, createPreferenceStore());
     return instance;
   }
 

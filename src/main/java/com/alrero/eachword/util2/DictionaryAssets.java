@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.alrero.eachword.database.sqlite.DictionaryDatabase;
+import com.alrero.eachword.dictionary.DictionaryDatabase;
 import com.alrero.eachword.database.GameDatabase;
 import com.alrero.eachword.game.model.GameRound;
 

@@ -18,7 +18,7 @@ public class SessionTracker {
     }
 
     public static long nowMillis() {
-        return new DateTime().r().b();
+        return new DateTime().withTimeAtStartOfDay().getMillis();
     }
 
     public static void incrementSessionCount(Context context) {

@@ -19,7 +19,7 @@ public interface WordSessionView {
 
     void setBusy(boolean b);
 
-    void setProgress(int progress);
+    void setElapsedTime(int progress);
 
     void setFilteredWordList(List<String> words);
 

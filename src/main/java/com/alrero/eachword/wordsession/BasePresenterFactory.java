@@ -1,6 +1,6 @@
 package com.alrero.eachword.wordsession;
 
-public final class BasePresenterFactory implements f.a.a {
+public final class BasePresenterFactory {
   public static BasePresenter create() {
     return new BasePresenter();
   }

@@ -29,7 +29,7 @@ public class WordSessionPresenter {
         timer.addTickListener(new ElapsedTimer.TickListener() {
             @Override
             public void onTick(long elapsedTime) {
-                view.setProgress(++progress);
+                view.setElapsedTime(++progress);
                 GameDatabase.updateDuration(wordListId, progress, database);
             }
         });
@@ -70,7 +70,7 @@ public class WordSessionPresenter {
         filteredWords = savedSession.getUserWords();
         words = savedSession.getAllWords();
         progress = savedSession.getDuration();
-        view.setProgress(progress);
+        view.setElapsedTime(progress);
         view.setFilteredWordList(filteredWords);
         view.setMessage(savedSession.getWordCountLabel());
         totalWords = filteredWords.size();

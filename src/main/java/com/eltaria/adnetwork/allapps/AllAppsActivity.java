@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,7 +50,7 @@ public class AllAppsActivity extends AppCompatActivity implements AppsAdapter.On
 
             }
             listener.onAdsLoaded();
-            adapter.l();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             listener.onAdError(e.getMessage());
             loadRemoteAds();
@@ -72,7 +73,7 @@ public class AllAppsActivity extends AppCompatActivity implements AppsAdapter.On
 
                             }
                             listener.onAdsLoaded();
-                            adapter.l();
+                            adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             listener.onAdError(e.getMessage());
 
@@ -132,12 +133,12 @@ public class AllAppsActivity extends AppCompatActivity implements AppsAdapter.On
         localMode = intent.getBooleanExtra("LOCAL", false);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(developerName);
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setTitle(developerName);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         ads = new ArrayList<AdItem>();
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.h(new androidx.recyclerview.widget.d_2(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         adapter = new AppsAdapter(getApplicationContext(), ads, this);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -15,7 +15,7 @@ import com.eltaria.adnetwork.R;
 import com.eltaria.adnetwork.model.AdItem;
 import com.eltaria.adnetwork.launcher.AdLauncher;
 
-import d.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
     @Override
     public void onBindViewHolder(AppViewHolder holder, int position) {
         final AdItem item = apps.get(position);
-        g_2.v(context).q(item.getIconUrl()).j(holder.iconView);
+        Glide.with(context).load(item.getIconUrl()).into(holder.iconView);
         holder.titleView.setText(item.getTitle());
         holder.descriptionView.setText(item.getDescription());
         holder.ratingView.setRating(item.getRating());
@@ -49,7 +49,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(holder.k(),item);
+                listener.onItemClick(holder.getAdapterPosition(),item);
             }
         });
 

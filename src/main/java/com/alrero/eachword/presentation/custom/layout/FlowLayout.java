@@ -21,7 +21,7 @@ public class FlowLayout extends ViewGroup {
         this.horizontalSpacing = 5;
         this.verticalSpacing = 5;
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout, 0, 0);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.attrIds, 0, 0);
             this.horizontalSpacing = typedArray.getDimensionPixelSize(0, this.horizontalSpacing);
             this.verticalSpacing = typedArray.getDimensionPixelSize(3, this.verticalSpacing);
             typedArray.recycle();

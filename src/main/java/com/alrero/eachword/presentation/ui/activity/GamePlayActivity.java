@@ -94,21 +94,13 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
     @Inject
     SoundPlayer soundPlayer;
 
-    @BindView
     FancyButton mDoneButton, mInputText0, mInputText1, mInputText2, mInputText3, mInputText4, mInputText5, mInputText6, mShuffleButton, mClearButton, mGiveUpButton;
-    @BindView
     TextView mInfoView, mWordsCount, mTextDuration, mTextSelection, mAnsweredTextCount;
-    @BindView
     TableRow mInputLettersRow;
-    @BindView
     FlowLayout mFlowLayout;
-    @BindColor
     int mGrayColor;
-    @BindView
     View mLoading, mContentLayout;
-    @BindView
     ScrollView mScrollView;
-    @BindView
     TextSwitcher mFinishedText;
     BillingManager2 inAppBilling;
     BillingManager billingManager;
@@ -391,15 +383,15 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
     }
 
     private void shuffleLetters() {
-        String letters = wordPuzzle.getSavedSession().getLetters();
-        wordPuzzle.getSavedSession().setLetters(shuffleString(letters));
-        setSubtitle(wordPuzzle.getSavedSession().getLetters());
+        String letters = wordPuzzle.getSavedSession().getTiles();
+        wordPuzzle.getSavedSession().setTiles(shuffleString(letters));
+        setSubtitle(wordPuzzle.getSavedSession().getTiles());
 
         typedWord = "";
         mTextSelection.setText("");
         setAllInputButtonsEnabled(true);
 
-        GameDatabase.updateTiles(wordPuzzle.getWordListId(), wordPuzzle.getSavedSession().getLetters(), wordDb);
+        GameDatabase.updateTiles(wordPuzzle.getWordListId(), wordPuzzle.getSavedSession().getTiles(), wordDb);
     }
 
     private void startPurchase(final int mode) {
@@ -407,7 +399,7 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
         if (skuDetails != null) {
             if (usesSubscriptionBilling) {
                 // buy subscriptions
-                billingManager.launchPurchase(purchaseSku);
+                billingManager.purchase(purchaseSku);
             } else {
                 // buy inapp billing item
                 inAppBilling.purchase(this, "inapp", purchaseSku);
@@ -565,17 +557,17 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
     public BillingListener createBillingListener() {
         return new BillingListener() {
             @Override
-            public void onSkuDetails(List<SkuDetail> skuDetailList) {
+            public void onSkuDetailsResult(List<SkuDetail> skuDetailList) {
                 String message = "onSkuQueryResponse: " + skuDetailList.toString();
             }
 
             @Override
-            public void onPurchasesLoaded(List<PurchasedItem> purchases) {
+            public void onPurchasesQueried(List<PurchasedItem> purchases) {
                 purchased = StoreUtils.isPurchased(appContext, purchaseSku);
             }
 
             @Override
-            public void onPurchaseFinished(int responseCode, List<PurchasedItem> purchases) {
+            public void onPurchasesUpdated(int responseCode, List<PurchasedItem> purchases) {
                 String message = "onPurchasesUpdated: " + responseCode;
 
                 boolean success = (responseCode == 0 || responseCode == 7)
@@ -648,7 +640,7 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
 
         ButterKnife.bind(this);
 
-        ((EachWordApp) getApplication()).component().inject(this);
+        ((EachWordApp) getApplication()).getAppComponent().inject(this);
         if (dictionaryWords == null || dictionaryWords.size() == 0) {
             // Load the internal dictionary if it isn't loaded yet
             dictionaryWords = DictionaryAssets.readKeys(this);
@@ -659,12 +651,12 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
 
         purchased = StoreUtils.isPurchased(appContext, sku);
 
-        usesSubscriptionBilling = AppUtils.usesSubscriptionBilling(appContext);
+        usesSubscriptionBilling = StoreUtils.isInstalledFromAmazon(appContext);
 
         if (usesSubscriptionBilling) {
             billingManager = new BillingManager(this, Collections.singletonList(purchaseSku), createBillingListener());
-            billingManager.connect();
-            skuDetails = billingManager.getSkuDetails(purchaseSku);
+            billingManager.initialize();
+            skuDetails = billingManager.getSkuDetail(purchaseSku);
         } else {
             inAppBilling = new BillingManager2(this, purchaseSku, createBillingListener());
             skuDetails = inAppBilling.getCachedSkuDetails(purchaseSku);
@@ -777,7 +769,7 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
         super.onStart();
         wordPuzzle.startTimer();
         if (billingManager != null) {
-            billingManager.resume();
+            billingManager.refreshPurchases();
         }
     }
 

@@ -158,7 +158,7 @@ public class MainMenuActivity extends AppCompatActivity implements CompletionLis
     }
 
     private void openAppPage(String appName) {
-        AppUtils.openStorePage(appName, appContext);
+        AppUtils.openStorePage(appContext, appName);
     }
 
     private void startPurchase() {
@@ -251,7 +251,7 @@ public class MainMenuActivity extends AppCompatActivity implements CompletionLis
             }
         } else {
             if (productDetails != null) {
-                inAppBilling.launchPurchase(this, productDetails);
+                inAppBilling.showPurchaseDialog(this, productDetails);
             } else {
                 inAppBilling.purchase(this, "inapp", productId);
             }
@@ -265,7 +265,7 @@ public class MainMenuActivity extends AppCompatActivity implements CompletionLis
     public BillingListener createBillingListener() {
         return new BillingListener() {
             @Override
-            public void onSkuQueryResponse(List<SkuDetail> skuDetailsList) {
+            public void onSkuDetailsResult(List<SkuDetail> skuDetailsList) {
                 String message = "onSkuQueryResponse: " + skuDetailsList.toString();
             }
 
@@ -327,7 +327,7 @@ public class MainMenuActivity extends AppCompatActivity implements CompletionLis
         setContentView(R.layout.activity_main_menu);
         ButterKnife.bind(this);
 
-        ((EachWordApp) getApplication()).getComponent().inject(this);
+        ((EachWordApp) getApplication()).getAppComponent().inject(this);
 
         hostActivity = this;
         appContext = getApplicationContext();
@@ -429,7 +429,7 @@ public class MainMenuActivity extends AppCompatActivity implements CompletionLis
     @Override
     protected void onDestroy() {
         if (inAppBilling != null) {
-            inAppBilling.destroy();
+            inAppBilling.endConnection();
         }
         super.onDestroy();
     }
@@ -633,7 +633,7 @@ public class MainMenuActivity extends AppCompatActivity implements CompletionLis
         if (useNewBilling) {
             productDetails = subscriptionBilling.getSkuDetail(productId);
         } else {
-            productDetails = inAppBilling.getSkuDetail(productId);
+            productDetails = inAppBilling.getCachedSkuDetails(productId);
         }
 
         goProButton.setVisibility(View.VISIBLE);

@@ -286,10 +286,10 @@ public class WordListActivity extends AppCompatActivity implements TextToSpeech.
 
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {   //sometimes null
-            actionBar.l();
+            actionBar.hide();
         }
         context = this;
-        tvMode = AppUtils.isTvMode(this);
+        tvMode = AppUtils.isTvDevice(this);
         Button closeButton = findViewById(R.id.closeButton);
         closeButton.setText(tvMode ? R.string.close_tv : R.string.close);
         searchInput = findViewById(R.id.inputSearch);

@@ -16,8 +16,8 @@ public class a {
 
   // These attributes are checked for theme overlays. R.attr.theme is the framework attribute value
   // for themes.
-  private static final int[] a = {android.R.attr.theme, R.attr.S};
-  private static final int[] b = {R.attr.E};
+  private static final int[] a = {android.R.attr.theme, R.attr.theme};
+  private static final int[] b = {R.attr.materialThemeOverlay};
 
   private static int a(Context context, AttributeSet attrs) {
     TypedArray array = context.obtainStyledAttributes(attrs, a);
