@@ -52,7 +52,7 @@ public class BillingManager2 {
 
     private void purchaseFromDialog(Activity activity, SweetAlertDialog s) {
         s.closeDialog();
-        launchBillingFlow(activity, productDetails.get(0));
+        purchase(activity, productId, "inapp");
 
     }
 
