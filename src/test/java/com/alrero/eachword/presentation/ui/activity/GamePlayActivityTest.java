@@ -55,6 +55,7 @@ public class GamePlayActivityTest {
     static void click(View view) {
         shadowOf(Looper.getMainLooper()).idle();
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void clickDialogButton(int id) {
