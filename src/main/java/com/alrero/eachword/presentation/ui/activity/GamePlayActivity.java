@@ -575,7 +575,7 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
                 if (success) {
                     Amplitude.getInstance().logEvent("IAP_Purchased");
                     purchased = true;
-                    startNewGame();
+                    restartGame();
                 } else {
                     purchased = false;
                     if (wordPuzzle.getSavedSession() == null) {
