@@ -121,7 +121,10 @@ public class GamePlayActivityTest {
     }
 
     private GameRound savedRound(GamePlayActivity game) {
-        return GameDatabase.getRound(game.wordPuzzle.getWordListId(), new GameDatabase(app).getReadableDatabase());
+        GameDatabase games = new GameDatabase(app);
+        GameRound round = GameDatabase.getRound(game.wordPuzzle.getWordListId(), games.getReadableDatabase());
+        games.close();
+        return round;
     }
 
     private static String tiles(GamePlayActivity game) {
@@ -171,6 +174,23 @@ public class GamePlayActivityTest {
         assertEquals(finishedId + 1, game.wordPuzzle.getWordListId());
         assertEquals("0", game.mAnsweredTextCount.getText().toString());
         assertTrue(game.mDoneButton.isEnabled());
+    }
+
+    @Test
+    public void findingEveryWordFinishesTheRoundAndCountsIt() {
+        GamePlayActivity game = startGame(newGameIntent()).get();
+        List<String> words = game.wordPuzzle.getWords();
+        for (String word : words) {
+            submit(game, word);
+        }
+        assertEquals(1, (int) savedRound(game).getFinished());
+        assertEquals(words, savedRound(game).getUserWords());
+        assertTrue(dialogShows(app.getString(R.string.congratulations)));
+        int score = DictionaryAssets.scoreWords(words, 0);
+        assertEquals(1, game.gameStats.getTotalGamesFinished());
+        assertEquals(score, game.gameStats.getPointsScored());
+        assertEquals(score, game.gameStats.getMaxScore());
+        assertEquals(app.getString(R.string.new_game), game.mDoneButton.getText().toString());
     }
 
     @Test

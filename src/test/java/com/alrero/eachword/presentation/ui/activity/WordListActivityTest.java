@@ -119,6 +119,10 @@ public class WordListActivityTest {
 
         activity.findViewById(R.id.closeButton).performClick();
         assertTrue(activity.isFinishing());
+        // opened on its own, back leads to the main menu
+        activity = Robolectric.buildActivity(WordListActivity.class).setup().get();
+        activity.onBackPressed();
+        assertEquals(MainMenuActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
