@@ -69,9 +69,15 @@ public class GamePlayActivityTest {
         return controller.setup();
     }
 
-    static Intent newGameIntent() {
+    // the main menu, with what it started on its own passed over
+    static MainMenuActivity menu() {
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         while (shadowOf(menu).getNextStartedActivity() != null) ;
+        return menu;
+    }
+
+    static Intent newGameIntent() {
+        MainMenuActivity menu = menu();
         click(menu.findViewById(R.id.new_game));
         return shadowOf(menu).getNextStartedActivity();
     }

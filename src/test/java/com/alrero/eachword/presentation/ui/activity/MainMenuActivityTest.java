@@ -3,6 +3,7 @@ package com.alrero.eachword.presentation.ui.activity;
 import static com.alrero.eachword.presentation.ui.activity.GamePlayActivityTest.click;
 import static com.alrero.eachword.presentation.ui.activity.GamePlayActivityTest.clickDialogButton;
 import static com.alrero.eachword.presentation.ui.activity.GamePlayActivityTest.dialogShows;
+import static com.alrero.eachword.presentation.ui.activity.GamePlayActivityTest.menu;
 import static com.alrero.eachword.presentation.ui.activity.GamePlayActivityTest.giveUp;
 import static com.alrero.eachword.presentation.ui.activity.GamePlayActivityTest.newGameIntent;
 import static com.alrero.eachword.presentation.ui.activity.GamePlayActivityTest.startGame;
@@ -42,7 +43,6 @@ import com.eltaria.adnetwork.allapps.AllAppsActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -68,11 +68,6 @@ public class MainMenuActivityTest {
         settings.setTtsInfoDisplayed(true);
     }
 
-    private static MainMenuActivity menu() {
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        while (shadowOf(menu).getNextStartedActivity() != null) ;
-        return menu;
-    }
 
     private static int gameIdOf(Intent intent) {
         return intent.getIntExtra("gameId", -2);

@@ -3,6 +3,7 @@ package com.alrero.eachword.presentation.ui.activity;
 import static com.alrero.eachword.presentation.ui.activity.GamePlayActivityTest.click;
 import static com.alrero.eachword.presentation.ui.activity.GamePlayActivityTest.clickDialogButton;
 import static com.alrero.eachword.presentation.ui.activity.GamePlayActivityTest.dialogShows;
+import static com.alrero.eachword.presentation.ui.activity.GamePlayActivityTest.menu;
 import static com.alrero.eachword.presentation.ui.activity.GamePlayActivityTest.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +38,6 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -67,11 +67,6 @@ public class PurchaseTest {
         settings.setTtsInfoDisplayed(true);
     }
 
-    private MainMenuActivity menu() {
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        while (shadowOf(menu).getNextStartedActivity() != null) ;
-        return menu;
-    }
 
     private void cacheProductDetails(String sku) {
         app.getSharedPreferences("ELTARIA_BILLING", Context.MODE_PRIVATE).edit().putBoolean(sku, false)

@@ -51,8 +51,7 @@ public class WordListActivityTest {
         app = RuntimeEnvironment.getApplication();
         DictionaryAssets.copyAssetIfStale(app, "wordlist.db");
         // the main menu joins the dictionary's pieces
-        menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        while (shadowOf(menu).getNextStartedActivity() != null) ;
+        menu = GamePlayActivityTest.menu();
     }
 
     private WordListActivity wordList() {
