@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,6 +20,7 @@ import com.alrero.eachword.database.GameDatabase;
 import com.alrero.eachword.database.WordListDatabase;
 import com.alrero.eachword.en.R;
 import com.alrero.eachword.game.model.GameRound;
+import com.alrero.eachword.preferences.GamePrefs;
 import com.alrero.eachword.util2.DictionaryAssets;
 import com.alrero.eachword.util2.SessionTracker;
 
@@ -49,6 +51,14 @@ public class GamePlayActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         DictionaryAssets.copyAssetIfStale(app, "wordlist.db");
+    }
+
+    // the word list installed as the splash screen does, and the first start's speech prompt past
+    static GamePrefs installedSettings(Application app) {
+        DictionaryAssets.copyAssetIfStale(app, "wordlist.db");
+        GamePrefs settings = new GamePrefs(app, app.getSharedPreferences(GamePrefs.GAME_NAME, Context.MODE_PRIVATE));
+        settings.setTtsInfoDisplayed(true);
+        return settings;
     }
 
     // a view bound by ButterKnife takes one click per main looper turn

@@ -62,10 +62,7 @@ public class MainMenuActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        DictionaryAssets.copyAssetIfStale(app, "wordlist.db");
-        settings = new GamePrefs(app, app.getSharedPreferences(GamePrefs.GAME_NAME, Context.MODE_PRIVATE));
-        // the speech prompt of a first start is past
-        settings.setTtsInfoDisplayed(true);
+        settings = GamePlayActivityTest.installedSettings(app);
     }
 
 

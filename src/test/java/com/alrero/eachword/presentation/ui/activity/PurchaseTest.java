@@ -62,9 +62,7 @@ public class PurchaseTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        DictionaryAssets.copyAssetIfStale(app, "wordlist.db");
-        settings = new GamePrefs(app, app.getSharedPreferences(GamePrefs.GAME_NAME, Context.MODE_PRIVATE));
-        settings.setTtsInfoDisplayed(true);
+        settings = GamePlayActivityTest.installedSettings(app);
     }
 
 
