@@ -151,6 +151,10 @@ public class GamePlayActivityTest {
     @Test
     public void playsARoundFromTheMenu() {
         GamePlayActivity game = startGame(newGameIntent()).get();
+        // the seventh letter tile lies within the laid-out screen
+        int[] tile = new int[2];
+        game.mInputText6.getLocationOnScreen(tile);
+        assertTrue(tile[0] + game.mInputText6.getWidth() <= game.getWindow().getDecorView().getWidth());
         List<String> words = game.wordPuzzle.getWords();
         assertEquals(words.size() > 50 ? "50+" : String.valueOf(words.size()), game.mWordsCount.getText().toString());
         String word = words.get(words.size() - 1);
