@@ -1,6 +1,7 @@
 package com.alrero.eachword.presentation.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -34,6 +35,8 @@ public class AwardsAdapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
         CheckedTextView view = (CheckedTextView) super.getView(position, convertView, parent);
         view.setChecked(stats[position] >= THRESHOLDS[position]);
+        // the awards dialog is black
+        view.setTextColor(Color.WHITE);
         return view;
     }
 }
