@@ -84,6 +84,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                     new DefinitionDownloadTask(context,word.toUpperCase(),def).execute("");
                 }
             }
+            wordsCursor.close();
         }
         catch(Exception ex) {
             System.out.println(ex.getMessage());
@@ -114,6 +115,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                           def = getAllDefinitions(def, database);
                 }
             }
+            wordsCursor.close();
         }
         catch(Exception ex) {
             System.out.println(ex.getMessage());

@@ -34,4 +34,12 @@ public class SoundPlayer {
         }
         toneGenerator.startTone(TONES[sound], DURATION_MILLIS);
     }
+
+    // lets the tone generator go when the screen that plays the sounds closes
+    public void release() {
+        if (toneGenerator != null) {
+            toneGenerator.release();
+            toneGenerator = null;
+        }
+    }
 }

@@ -33,8 +33,6 @@ public class FlowLayout extends ViewGroup {
         int startY = getPaddingTop() + this.verticalSpacing;
         int maxRight = getWidth() - getPaddingRight() - this.horizontalSpacing;
         int maxBottom = getHeight() - getPaddingBottom() - this.verticalSpacing;
-        int availableWidth = maxRight - startX;
-        int availableHeight = maxBottom - startY;
         int currentY = startY;
         int currentX = startX;
         int rowHeight = 0;
@@ -45,10 +43,10 @@ public class FlowLayout extends ViewGroup {
             int lineHeight = rowHeight;
             int x = currentX;
             int y = currentY;
-            if (x + child.getMeasuredWidth() > availableWidth) {
+            if (x + child.getMeasuredWidth() > maxRight) {
                 // Wrap to the next row; stop once rows no longer fit vertically.
                 y = currentY + (lineHeight + this.verticalSpacing);
-                if (y > availableHeight)
+                if (y > maxBottom)
                     break;
                 x = startX;
                 lineHeight = 0;

@@ -1,6 +1,7 @@
 package com.alrero.eachword.presentation.ui.activity;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -30,7 +31,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 public class DefinitionActivity extends AppCompatActivity implements TextToSpeech.OnInitListener {
-    private static TextToSpeech tts;
+    private TextToSpeech tts;
     private static boolean ttsAvailable;
     private SmoothProgressBar progressBar;
     private CustomWebView webView;
@@ -44,7 +45,11 @@ public class DefinitionActivity extends AppCompatActivity implements TextToSpeec
     private void launchTtsCheck() {
         Intent checkTTSIntent = new Intent();
         checkTTSIntent.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
-        startActivityForResult(checkTTSIntent, 0);
+        try {
+            startActivityForResult(checkTTSIntent, 0);
+        } catch (ActivityNotFoundException e) {
+            // no speech engine: the words are not spoken
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -143,6 +148,12 @@ public class DefinitionActivity extends AppCompatActivity implements TextToSpeec
         launchTtsCheck();
         ttsAvailable = false;
         initTts();
+    }
+
+    protected void onDestroy() {
+        tts.stop();
+        tts.shutdown();
+        super.onDestroy();
     }
 
     public void onInit(int status) {

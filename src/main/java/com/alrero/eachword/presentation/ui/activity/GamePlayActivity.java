@@ -2,6 +2,7 @@ package com.alrero.eachword.presentation.ui.activity;
 
 import android.annotation.TargetApi;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -253,7 +254,11 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
     private void checkTtsData() {
         Intent checkIntent = new Intent();
         checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
-        startActivityForResult(checkIntent, 0);
+        try {
+            startActivityForResult(checkIntent, 0);
+        } catch (ActivityNotFoundException e) {
+            // no speech engine: the words are not spoken
+        }
     }
 
     private void showNewGameButton() {
@@ -416,6 +421,7 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
         setMessage(Integer.toString(wordPuzzle.getWords().size()));
         setAllInputButtonsEnabled(true);
         mDoneButton.setText(getString(R.string.done_button));
+        mGiveUpButton.setText(getString(R.string.give_up));
 
         mShuffleButton.setEnabled(true);
         mClearButton.setEnabled(true);
@@ -425,6 +431,7 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
         mTextSelection.setText("");
 
         finished = false;
+        gaveUp = false;
     }
 
     public void onGameCompleted() {
@@ -716,6 +723,9 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
             wordDb.close();
             wordDbHelper.close();
         }
+        statsDb.close();
+        statsDbHelper.close();
+        soundPlayer.release();
         if (tts != null) {
             tts.stop();
             tts.shutdown();

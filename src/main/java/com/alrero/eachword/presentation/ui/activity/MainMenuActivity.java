@@ -431,6 +431,7 @@ public class MainMenuActivity extends AppCompatActivity implements CompletionLis
         if (inAppBilling != null) {
             inAppBilling.endConnection();
         }
+        database.close();
         super.onDestroy();
     }
 

@@ -2,6 +2,7 @@ package com.alrero.eachword.presentation.ui.activity;
 
 import android.annotation.TargetApi;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -71,7 +72,11 @@ public class WordListActivity extends AppCompatActivity implements TextToSpeech.
     private void checkTtsData() {
         final Intent checkIntent = new Intent();
         checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
-        startActivityForResult(checkIntent, 0);
+        try {
+            startActivityForResult(checkIntent, 0);
+        } catch (ActivityNotFoundException e) {
+            // no speech engine: the words are not spoken
+        }
     }
 
     /**

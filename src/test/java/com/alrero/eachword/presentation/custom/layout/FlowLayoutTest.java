@@ -37,4 +37,23 @@ public class FlowLayoutTest {
         assertEquals(10, flow.getChildAt(2).getLeft());
         assertEquals(70, flow.getChildAt(2).getTop());
     }
+
+    @Test
+    public void paddedWordsFillTheirRowsAndEveryMeasuredRowIsLaidOut() {
+        Application app = RuntimeEnvironment.getApplication();
+        FlowLayout flow = new FlowLayout(app, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.horizontalSpacing, "10px").addAttribute(R.attr.verticalSpacing, "10px").build());
+        flow.setPadding(20, 20, 20, 20);
+        for (int i = 0; i < 3; i++) {
+            View word = new View(app);
+            word.setLayoutParams(new ViewGroup.LayoutParams(40, 10));
+            flow.addView(word);
+        }
+        flow.measure(View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
+        flow.layout(0, 0, 160, flow.getMeasuredHeight());
+        assertEquals(80, flow.getChildAt(1).getLeft());
+        assertEquals(30, flow.getChildAt(1).getTop());
+        assertEquals(30, flow.getChildAt(2).getLeft());
+        assertEquals(50, flow.getChildAt(2).getTop());
+    }
 }

@@ -211,6 +211,14 @@ public class GamePlayActivityTest {
         assertEquals(score, game.gameStats.getPointsScored());
         assertEquals(score, game.gameStats.getMaxScore());
         assertEquals(app.getString(R.string.new_game), game.mDoneButton.getText().toString());
+
+        // the next round, given up at once, is neither counted as finished nor congratulated
+        game.mDoneButton.performClick();
+        assertEquals(app.getString(R.string.give_up), game.mGiveUpButton.getText().toString());
+        giveUp(game);
+        assertTrue(dialogShows(app.getString(R.string.gave_up)));
+        assertEquals(1, game.gameStats.getTotalGamesFinished());
+        assertEquals(score, game.gameStats.getPointsScored());
     }
 
     @Test

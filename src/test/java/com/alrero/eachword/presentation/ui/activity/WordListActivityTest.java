@@ -159,11 +159,24 @@ public class WordListActivityTest {
     @Test
     public void definitionActivityShowsTheWordsPage() throws Exception {
         wordList();
-        DefinitionActivity activity = Robolectric.buildActivity(DefinitionActivity.class,
-                new Intent(app, DefinitionActivity.class).putExtra("word", "ACES")).setup().get();
+        ActivityController<DefinitionActivity> controller = Robolectric.buildActivity(DefinitionActivity.class,
+                new Intent(app, DefinitionActivity.class).putExtra("word", "ACES")).setup();
+        DefinitionActivity activity = controller.get();
         WebView page = activity.findViewById(R.id.webview);
         await(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertEquals("file:///" + new File(activity.getExternalFilesDir("temp"), "ACES.html"), shadowOf(page).getLastLoadedUrl());
+        // closing the screen lets its speech engine go
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+    }
+
+    @Test
+    public void theScreensOpenOnADeviceWithNoSpeechEngine() {
+        // no activity answers the speech data check
+        shadowOf(app).checkActivities(true);
+        wordList();
+        Robolectric.buildActivity(DefinitionActivity.class, new Intent(app, DefinitionActivity.class).putExtra("word", "ACES")).setup();
+        assertEquals("0", startGame(newGameIntent()).get().mAnsweredTextCount.getText().toString());
     }
 
     @Test
