@@ -50,7 +50,7 @@ public class InterstitialAdsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    static AdItem ad(String json) throws Exception {
+    public static AdItem ad(String json) throws Exception {
         return new AdItem().fromJson(new JSONObject(json));
     }
 

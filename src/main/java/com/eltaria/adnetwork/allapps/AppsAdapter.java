@@ -58,7 +58,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
     @Override
     public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View row = inflater.inflate(R.layout.appItemLayout, null);
+        View row = inflater.inflate(R.layout.appItemLayout, parent, false);
         AppViewHolder recyclerViewHolder = new AppViewHolder(row);
         return recyclerViewHolder;
     }

@@ -21,20 +21,23 @@ public class AdLauncher {
 
     public static String buildUrl(Context context) {
         String baseUrl = context.getString(R.string.adBaseUrl);
-        String params = "city=" + AppUtils.getCity(context) + "&"
-                + "country=" + AppUtils.getCountry(context) + "&"
+        String params = "city=" + Uri.encode(AppUtils.getCity(context)) + "&"
+                + "country=" + Uri.encode(AppUtils.getCountry(context)) + "&"
                 + "language=" + getLanguageCode() + "&"
                 + "store=" + getStore(context) + "&"
                 + "deviceType=" + getDeviceType(context) + "&"
-                + "devName=" + devName + "&"
-                + "key=" + apiKey;
+                + "devName=" + Uri.encode(devName) + "&"
+                + "key=" + Uri.encode(apiKey);
 
         return baseUrl + params;
     }
 
     public static String buildUrlForDeveloper(Context context,String developer) {
+        String defaultName = devName;
         devName=developer;
-        return buildUrl(context);
+        String url = buildUrl(context);
+        devName = defaultName;
+        return url;
     }
     private static String getLanguageCode() {
         String lang = Locale.getDefault().getLanguage().toLowerCase();
@@ -98,6 +101,7 @@ public class AdLauncher {
             }
         } catch(Exception e) {
             String message = "Failed to open ad: " + e.getMessage();
+            if (listener != null) listener.onAdError(message);
         }
     }
 

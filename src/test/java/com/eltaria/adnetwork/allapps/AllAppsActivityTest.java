@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltaria.adnetwork.InterstitialAdsTest;
 import com.eltaria.adnetwork.R;
+import com.eltaria.adnetwork.launcher.AdLauncher;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -96,6 +97,10 @@ public class AllAppsActivityTest {
             assertEquals("Remote", activity.ads.get(0).getTitle());
             assertTrue(asked.toString(), asked.toString().contains("devName=DemoStudio&key="));
             assertTrue(asked.toString(), asked.toString().contains("store=play"));
+            // another developer's list leaves the default developer to the ads that name none
+            allApps("Example Games", false);
+            AdLauncher.openAd(app, InterstitialAdsTest.ad("{\"type\":\"dev\",\"link\":\"\",\"developerName\":\"\"}"), null);
+            assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("pub:DemoStudio"));
 
             InterstitialAdsTest.Heard heard = new InterstitialAdsTest.Heard();
             Field listener = AllAppsActivity.class.getDeclaredField("listener");
