@@ -1,4 +1,4 @@
-package com.google.android.material.theme.a;
+package com.google.android.material.theme.overlay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -15,14 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ThemeOverlayTest {
+public class MaterialThemeOverlayTest {
 
     @Test
     public void wrapsInTheStylesThemeOverlayOrReturnsTheContext() {
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_MaterialComponents);
-        Context themed = a.c(context, null, 0, R.style.Widget_MaterialComponents_BottomAppBar_Colored);
+        Context themed = MaterialThemeOverlay.wrap(context, null, 0, R.style.Widget_MaterialComponents_BottomAppBar_Colored);
         assertEquals(R.style.ThemeOverlay_MaterialComponents_BottomAppBar_Primary, ((ContextThemeWrapper) themed).getThemeResId());
-        assertSame(context, a.c(context, null, 0, R.style.Widget_MaterialComponents_Button));
-        assertSame(context, a.c(context, null, 0, 0));
+        assertSame(context, MaterialThemeOverlay.wrap(context, null, 0, R.style.Widget_MaterialComponents_Button));
+        assertSame(context, MaterialThemeOverlay.wrap(context, null, 0, 0));
     }
 }

@@ -1,4 +1,4 @@
-package com.google.android.material.theme.a;
+package com.google.android.material.theme.overlay;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -12,23 +12,23 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.google.android.material.R;
 
-public class a {
+public class MaterialThemeOverlay {
 
   // These attributes are checked for theme overlays. R.attr.theme is the framework attribute value
   // for themes.
-  private static final int[] a = {android.R.attr.theme, R.attr.theme};
-  private static final int[] b = {R.attr.materialThemeOverlay};
+  private static final int[] ANDROID_THEME_OVERLAY_ATTRS = {android.R.attr.theme, R.attr.theme};
+  private static final int[] MATERIAL_THEME_OVERLAY_ATTR = {R.attr.materialThemeOverlay};
 
-  private static int a(Context context, AttributeSet attrs) {
-    TypedArray array = context.obtainStyledAttributes(attrs, a);
+  private static int obtainAndroidThemeOverlayId(Context context, AttributeSet attrs) {
+    TypedArray array = context.obtainStyledAttributes(attrs, ANDROID_THEME_OVERLAY_ATTRS);
     int androidTheme = array.getResourceId(0, 0);
     int themeOverlay = array.getResourceId(1, 0);
     array.recycle();
     return androidTheme == 0 ? themeOverlay : androidTheme;
   }
 
-  private static int b(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-    TypedArray array = context.obtainStyledAttributes(attrs, b, defStyleAttr, defStyleRes);
+  private static int obtainMaterialThemeOverlayId(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    TypedArray array = context.obtainStyledAttributes(attrs, MATERIAL_THEME_OVERLAY_ATTR, defStyleAttr, defStyleRes);
     int styleResId = array.getResourceId(0, 0);
     array.recycle();
     return styleResId;
@@ -38,9 +38,9 @@ public class a {
    * Wraps the context in the theme taken from the widget's default style, then applies any theme
    * set in the attributes. Returns the supplied context if there is nothing to apply.
    */
-  public static Context c(@NonNull Context context, @Nullable AttributeSet attrs,
+  public static Context wrap(@NonNull Context context, @Nullable AttributeSet attrs,
       @AttrRes int defStyleAttr, @StyleRes int defStyleRes) {
-    @StyleRes int styleResId = b(context, attrs, defStyleAttr, defStyleRes);
+    @StyleRes int styleResId = obtainMaterialThemeOverlayId(context, attrs, defStyleAttr, defStyleRes);
     boolean compatThemeWrapper =
         context instanceof ContextThemeWrapper
             && ((ContextThemeWrapper) context).getThemeResId() == styleResId;
@@ -49,7 +49,7 @@ public class a {
     }
 
     final ContextThemeWrapper themedContext = new ContextThemeWrapper(context, styleResId);
-    int themeOverlayResId = a(context, attrs);
+    int themeOverlayResId = obtainAndroidThemeOverlayId(context, attrs);
     if (themeOverlayResId != 0) {
       themedContext.getTheme().applyStyle(themeOverlayResId, true);
     }
