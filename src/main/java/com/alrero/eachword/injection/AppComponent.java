@@ -63,22 +63,22 @@ public final class AppComponent implements Injector {
     return instance;
   }
 
-  private BasePresenter injectWordResources(BasePresenter instance) {
+  private BasePresenter injectBasePresenter(BasePresenter instance) {
     BasePresenterInjector.injectPrefs(instance, createPreferenceStore());
     return instance;
   }
 
   private GamePlayActivity injectGamePlayActivity(GamePlayActivity instance) {
     BaseActivity_MembersInjector.injectSettings(instance, createPreferenceStore());
-    GamePlayActivity_MembersInjector.injectSettings(instance, createPreferenceStore());
-    GamePlayActivity_MembersInjector.injectGameRepository(instance, createWordResources());
-    GamePlayActivity_MembersInjector.injectWordRepository(instance, new WordSessionPresenter());
-    GamePlayActivity_MembersInjector.injectAppConfig(instance, createWordStore());
+    GamePlayActivity_MembersInjector.injectGameStats(instance, createPreferenceStore());
+    GamePlayActivity_MembersInjector.injectPuzzleHistory(instance, createBasePresenter());
+    GamePlayActivity_MembersInjector.injectWordPuzzle(instance, new WordSessionPresenter());
+    GamePlayActivity_MembersInjector.injectSoundPlayer(instance, createSoundPlayer());
     return instance;
   }
 
   private MainMenuActivity injectMainMenuActivity(MainMenuActivity instance) {
-    MainMenuActivity_MembersInjector.injectGameRepository(instance, createWordResources());
+    MainMenuActivity_MembersInjector.injectSessionManager(instance, createBasePresenter());
     MainMenuActivity_MembersInjector.injectSettings(instance, createPreferenceStore());
     return instance;
   }
@@ -112,15 +112,15 @@ public final class AppComponent implements Injector {
     injectSplashScreen(activity);
   }
 
-  private BasePresenter createWordResources() {
-    return injectWordResources(BasePresenterFactory.create());
+  private BasePresenter createBasePresenter() {
+    return injectBasePresenter(BasePresenterFactory.create());
   }
 
   private GamePrefs createPreferenceStore() {
     return new GamePrefs(contextProvider.get(), sharedPreferencesProvider.get());
   }
 
-  private SoundPlayer createWordStore() {
+  private SoundPlayer createSoundPlayer() {
     return new SoundPlayer(contextProvider.get(),createPreferenceStore());
   }
 }

@@ -6,20 +6,20 @@ import com.alrero.eachword.wordsession.BasePresenter;
 import com.alrero.eachword.wordsession.WordSessionPresenter;
 
 public final class GamePlayActivity_MembersInjector {
-  public static void injectGameRepository(GamePlayActivity instance, BasePresenter gameRepository) {
-    instance.puzzleHistory = gameRepository;
+  public static void injectPuzzleHistory(GamePlayActivity instance, BasePresenter puzzleHistory) {
+    instance.puzzleHistory = puzzleHistory;
   }
 
-  public static void injectSettings(GamePlayActivity instance, GamePrefs settings) {
-    instance.gameStats = settings;
+  public static void injectGameStats(GamePlayActivity instance, GamePrefs gameStats) {
+    instance.gameStats = gameStats;
   }
 
-  public static void injectWordRepository(GamePlayActivity instance,
-      WordSessionPresenter wordRepository) {
-    instance.wordPuzzle = wordRepository;
+  public static void injectWordPuzzle(GamePlayActivity instance,
+      WordSessionPresenter wordPuzzle) {
+    instance.wordPuzzle = wordPuzzle;
   }
 
-  public static void injectAppConfig(GamePlayActivity instance, SoundPlayer appConfig) {
-    instance.soundPlayer = appConfig;
+  public static void injectSoundPlayer(GamePlayActivity instance, SoundPlayer soundPlayer) {
+    instance.soundPlayer = soundPlayer;
   }
 }

@@ -8,8 +8,8 @@ public final class MainMenuActivity_MembersInjector {
     instance.settings = settings;
   }
 
-  public static void injectGameRepository(MainMenuActivity instance,
-      BasePresenter gameRepository) {
-    instance.sessionManager = gameRepository;
+  public static void injectSessionManager(MainMenuActivity instance,
+      BasePresenter sessionManager) {
+    instance.sessionManager = sessionManager;
   }
 }
