@@ -3,27 +3,27 @@ package com.alrero.eachword.view;
 import java.util.List;
 
 public interface WordSessionView {
-    void addWord(String word, boolean active);
+    void addWord(String word, boolean found);
 
-    void setWordCount(int score);
+    void setScore(int score);
 
-    void finishLoading();
+    void finishRound();
 
     void setLoading(boolean loading);
 
     void setTitle(String title);
 
-    void setSubtitle(String s);
+    void setTiles(String tiles);
 
-    void setWords(List<String> words);
+    void checkGoal(List<String> foundWords);
 
-    void setBusy(boolean b);
+    void setBusy(boolean busy);
 
     void setElapsedTime(int progress);
 
     void setFilteredWordList(List<String> words);
 
-    void setTotalWords(int totalWords);
+    void setFoundWordCount(int count);
 
-    void setMessage(String message);
+    void setWordCountLabel(String label);
 }

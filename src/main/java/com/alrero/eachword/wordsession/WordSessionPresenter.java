@@ -18,7 +18,7 @@ public class WordSessionPresenter {
     private int wordListId;
     private boolean loading = false;
     private int progress = 0;
-    private int totalWords;
+    private int foundWordCount;
     private boolean started;
     private List<String> words;
     private List<String> filteredWords;
@@ -72,11 +72,11 @@ public class WordSessionPresenter {
         progress = savedSession.getDuration();
         view.setElapsedTime(progress);
         view.setFilteredWordList(filteredWords);
-        view.setMessage(savedSession.getWordCountLabel());
-        totalWords = filteredWords.size();
-        view.setTotalWords(totalWords);
-        view.setSubtitle(savedSession.getTiles());
-        view.setWordCount(savedSession.calculateScore());
+        view.setWordCountLabel(savedSession.getWordCountLabel());
+        foundWordCount = filteredWords.size();
+        view.setFoundWordCount(foundWordCount);
+        view.setTiles(savedSession.getTiles());
+        view.setScore(savedSession.calculateScore());
         view.setTitle("");
 
         loading = false;
@@ -89,13 +89,13 @@ public class WordSessionPresenter {
                     view.addWord(word, false);
                 }
             }
-            view.finishLoading();
+            view.finishRound();
             wordsPrepared = true;
         } else {
             wordsPrepared = false;
             this.startTimer();
         }
-        view.setWords(filteredWords);
+        view.checkGoal(filteredWords);
         view.setBusy(false);
     }
 

@@ -110,7 +110,7 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
     private String statusMessage = "";
     private int score = 0;
     private boolean finished = false;
-    private boolean gaveUp = false;
+    private boolean goalReached = false;
     private boolean useTvText = false;
     private static TextToSpeech tts = null;
     private static boolean ttsAvailable;
@@ -150,7 +150,7 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
         soundPlayer.playSound(2);
 
         String congratulationsText = getString(R.string.congratulations);
-        String titleText = gaveUp ? congratulationsText : getString(R.string.gave_up);
+        String titleText = goalReached ? congratulationsText : getString(R.string.gave_up);
         String duration = TimeFormat.formatTime(wordPuzzle.getProgress());
         String contentText = getString(R.string.each_word_congrats, wordPuzzle.getFilteredWords().size(), duration, score);
 
@@ -329,9 +329,9 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
 
                     addWord(typedWord, true);
 
-                    setTotalWords(updatedWords.size());
+                    setFoundWordCount(updatedWords.size());
                     // point status
-                    setWordCount(DictionaryAssets.scoreWords(updatedWords, 0));
+                    setScore(DictionaryAssets.scoreWords(updatedWords, 0));
 
                     if (updatedWords.size() >= wordPuzzle.getWords().size()) {
                         GameDatabase.markFinished(wordPuzzle.getWordListId(), updatedWords, wordDb);
@@ -342,8 +342,8 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
                     }
 
                     statusMessage = "";
-                    if (!gaveUp) {
-                        setWords(updatedWords);
+                    if (!goalReached) {
+                        checkGoal(updatedWords);
                     }
                     logWordLookup(typedWord);
                 }
@@ -390,7 +390,7 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
     private void shuffleLetters() {
         String letters = wordPuzzle.getSavedSession().getTiles();
         wordPuzzle.getSavedSession().setTiles(shuffleString(letters));
-        setSubtitle(wordPuzzle.getSavedSession().getTiles());
+        setTiles(wordPuzzle.getSavedSession().getTiles());
 
         typedWord = "";
         mTextSelection.setText("");
@@ -418,7 +418,7 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
 
     public void resetGameUi() {
         wordPuzzle.getTimer().reset();
-        setMessage(Integer.toString(wordPuzzle.getWords().size()));
+        setWordCountLabel(Integer.toString(wordPuzzle.getWords().size()));
         setAllInputButtonsEnabled(true);
         mDoneButton.setText(getString(R.string.done_button));
         mGiveUpButton.setText(getString(R.string.give_up));
@@ -431,11 +431,11 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
         mTextSelection.setText("");
 
         finished = false;
-        gaveUp = false;
+        goalReached = false;
     }
 
     public void onGameCompleted() {
-        finishLoading();
+        finishRound();
         showCongratsDialog();
     }
 
@@ -458,15 +458,15 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
     }
 
     @Override
-    public void setWordCount(int count) {
-        score = count;
+    public void setScore(int points) {
+        score = points;
         mFinishedText.setText(score + "");
     }
 
     @Override
-    public void finishLoading() {
+    public void finishRound() {
         wordPuzzle.getTimer().stop();
-        setMessage(Integer.toString(wordPuzzle.getWords().size()));
+        setWordCountLabel(Integer.toString(wordPuzzle.getWords().size()));
         setAllInputButtonsEnabled(false);
 
         mShuffleButton.setEnabled(false);
@@ -478,7 +478,7 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
 
         gameStats.setLastUnfinishedGameId(-1);
 
-        if (gaveUp) {
+        if (goalReached) {
             gameStats.incrementTotalGamesFinished();
         }
         gameStats.addPointsScored(score);
@@ -503,8 +503,8 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
     }
 
     @Override
-    public void setSubtitle(String subtitle) {
-        char[] letters = subtitle.toCharArray();
+    public void setTiles(String tiles) {
+        char[] letters = tiles.toCharArray();
         mInputText0.setText(Character.toString(letters[0]));
         mInputText1.setText(Character.toString(letters[1]));
         mInputText2.setText(Character.toString(letters[2]));
@@ -547,16 +547,16 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
     }
 
     @Override
-    public void setWords(List<String> filteredWords) {
-        if (filteredWords.size() >= 10 || score >= 10000) {
-            gaveUp = true;
+    public void checkGoal(List<String> foundWords) {
+        if (foundWords.size() >= 10 || score >= 10000) {
+            goalReached = true;
         }
-        for (String filteredWord : filteredWords) {
-            if (filteredWord.length() >= 6) {
-                gaveUp = true;
+        for (String foundWord : foundWords) {
+            if (foundWord.length() >= 6) {
+                goalReached = true;
             }
         }
-        if (gaveUp) {
+        if (goalReached) {
             mGiveUpButton.setText(getString(R.string.finish));
         }
     }
@@ -811,13 +811,13 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
     }
 
     @Override
-    public void setTotalWords(int totalWords) {
-        mAnsweredTextCount.setText(String.valueOf(totalWords));
+    public void setFoundWordCount(int count) {
+        mAnsweredTextCount.setText(String.valueOf(count));
     }
 
     @Override
-    public void setMessage(String message) {
-        mWordsCount.setText(message);
+    public void setWordCountLabel(String label) {
+        mWordsCount.setText(label);
     }
 
     public void showDefinition(final String word) {
