@@ -15,16 +15,16 @@ import com.alrero.eachword.en.R;
 
 import java.util.List;
 
-public class TileTypeAdapter extends ArrayAdapter<String> {
-    WordListLanguage selectedTile = null;
+public class TileTypeAdapter extends ArrayAdapter<WordListLanguage> {
+    WordListLanguage language = null;
     private Activity activity;
-    private List tileTypes;
+    private List<WordListLanguage> languages;
     LayoutInflater inflater;
 
-    public TileTypeAdapter(Activity parentActivity, int textViewResourceId, List tileTypes) {
-        super(parentActivity, textViewResourceId, tileTypes);
+    public TileTypeAdapter(Activity parentActivity, int textViewResourceId, List<WordListLanguage> languages) {
+        super(parentActivity, textViewResourceId, languages);
         activity = parentActivity;
-        this.tileTypes = tileTypes;
+        this.languages = languages;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -33,14 +33,13 @@ public class TileTypeAdapter extends ArrayAdapter<String> {
         TextView titleView;
         ImageView symbolView;
 
-        selectedTile = null;
-        selectedTile = (WordListLanguage) this.tileTypes.get(pos);
+        language = this.languages.get(pos);
 
         titleView = listElement.findViewById(R.id.tile_title);
         symbolView = listElement.findViewById(R.id.symbol);
 
-        titleView.setText(activity.getString(selectedTile.getTileTypeNameId()));
-        symbolView.setImageDrawable(ContextCompat.getDrawable(activity, selectedTile.getImageDrawableId()));
+        titleView.setText(activity.getString(language.getNameId()));
+        symbolView.setImageDrawable(ContextCompat.getDrawable(activity, language.getImageDrawableId()));
 
         return listElement;
     }

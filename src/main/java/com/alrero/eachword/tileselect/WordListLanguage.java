@@ -14,17 +14,17 @@ public enum WordListLanguage {
     FRENCH              (R.string.french, R.drawable.fr, "com.alrero.eachword.fr"),
     ITALIAN             (R.string.italian, R.drawable.it, "com.alrero.eachword.it");
 
-    private final int m_tileTypeId;
+    private final int m_nameId;
     private final int m_imageDrawableId;
     private final String m_appPackage;
 
-    WordListLanguage(int n, int d, String p) {
-        m_tileTypeId = n;
-        m_imageDrawableId = d;
-        m_appPackage = p;
+    WordListLanguage(int nameId, int imageDrawableId, String appPackage) {
+        m_nameId = nameId;
+        m_imageDrawableId = imageDrawableId;
+        m_appPackage = appPackage;
     }
 
-    public static List<WordListLanguage> getTileTypeList() {
+    public static List<WordListLanguage> getLanguageList() {
         return new ArrayList<>(Arrays.asList(WordListLanguage.values()));
     }
 
@@ -36,7 +36,7 @@ public enum WordListLanguage {
         return m_imageDrawableId;
     }
 
-    public int getTileTypeNameId() {
-        return m_tileTypeId;
+    public int getNameId() {
+        return m_nameId;
     }
 }

@@ -17,7 +17,7 @@ public class SessionTracker {
         return context.getSharedPreferences(GamePrefs.GAME_NAME, Context.MODE_PRIVATE);
     }
 
-    public static long nowMillis() {
+    public static long startOfTodayMillis() {
         return new DateTime().withTimeAtStartOfDay().getMillis();
     }
 

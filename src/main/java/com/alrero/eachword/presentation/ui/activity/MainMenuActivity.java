@@ -102,7 +102,7 @@ public class MainMenuActivity extends AppCompatActivity implements CompletionLis
     SkuDetail productDetails;
     private Activity hostActivity;
     private Context appContext;
-    private Spinner tileTypeSpinner;
+    private Spinner languageSpinner;
 
     private void prepareDictionary(String name) {
         File dictionaryFile = new File(getExternalFilesDir("english"), name + ".db");
@@ -125,12 +125,12 @@ public class MainMenuActivity extends AppCompatActivity implements CompletionLis
         return listener;
     }
 
-    private void syncLanguage() {
+    private void checkLastPlayDate() {
         long lastPlayDate = settings.getLastGamePlayDate();
-        long todayDate = SessionTracker.nowMillis();
+        long todayDate = SessionTracker.startOfTodayMillis();
 
         if (lastPlayDate != todayDate) {
-            settings.setLastGamePlayDate(SessionTracker.nowMillis());
+            settings.setLastGamePlayDate(SessionTracker.startOfTodayMillis());
             settings.resetGamesPlayedToday();
         }
     }
@@ -207,23 +207,23 @@ public class MainMenuActivity extends AppCompatActivity implements CompletionLis
         Amplitude.getInstance().logEvent("OnStartSession", eventData);
     }
 
-    private void setupTileTypeSelector() {
-        tileTypeSpinner = findViewById(R.id.gameCardTypeSelector);
+    private void setupLanguageSelector() {
+        languageSpinner = findViewById(R.id.gameCardTypeSelector);
 
-        final List<WordListLanguage> tileTypes = WordListLanguage.getTileTypeList();
-        TileTypeAdapter dataAdapter = new TileTypeAdapter(this, R.layout.tile_selector_list_item, tileTypes);
+        final List<WordListLanguage> languages = WordListLanguage.getLanguageList();
+        TileTypeAdapter dataAdapter = new TileTypeAdapter(this, R.layout.tile_selector_list_item, languages);
 
         // attaching data adapter to spinner
-        tileTypeSpinner.setAdapter(dataAdapter);
+        languageSpinner.setAdapter(dataAdapter);
 
-        tileTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 ((Spinner) findViewById(R.id.gameCardTypeSelector)).setSelection(position);
-                String appName = tileTypes.get(position).getAppPackage();
+                String appName = languages.get(position).getAppPackage();
                 if (!appName.isEmpty() && !"com.alrero.eachword.en".equals(appName)) {
-                    openAppPage(tileTypes.get(position).getAppPackage());
-                    tileTypeSpinner.setSelection(0);
+                    openAppPage(languages.get(position).getAppPackage());
+                    languageSpinner.setSelection(0);
                 }
             }
 
@@ -346,7 +346,7 @@ public class MainMenuActivity extends AppCompatActivity implements CompletionLis
             inAppBilling = new BillingManager2(this, productId, createBillingListener());
         }
 
-        setupTileTypeSelector();
+        setupLanguageSelector();
 
         proUnlocked = StoreUtils.isPurchased(appContext, productId);
 
@@ -357,7 +357,7 @@ public class MainMenuActivity extends AppCompatActivity implements CompletionLis
         }
 
         // restore last playing date and check status
-        syncLanguage();
+        checkLastPlayDate();
 
         GameDatabase db = new GameDatabase(appContext);
         database = db.getWritableDatabase();

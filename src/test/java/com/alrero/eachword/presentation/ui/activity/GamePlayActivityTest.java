@@ -293,7 +293,7 @@ public class GamePlayActivityTest {
         assertTrue(game.isFinishing());
 
         assertNull(newGameIntent());
-        game.gameStats.setLastGamePlayDate(SessionTracker.nowMillis() - 24 * 3600 * 1000L);
+        game.gameStats.setLastGamePlayDate(SessionTracker.startOfTodayMillis() - 24 * 3600 * 1000L);
         assertEquals(GamePlayActivity.class.getName(), newGameIntent().getComponent().getClassName());
     }
 
