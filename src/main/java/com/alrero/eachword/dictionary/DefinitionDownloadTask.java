@@ -15,7 +15,7 @@ public class DefinitionDownloadTask extends AsyncTask<String, Integer, Boolean> 
         this.word=word;
     }
 
-    @SuppressWarnings("deprecated")
+    @SuppressWarnings("deprecation")
     @Override
     protected Boolean doInBackground(String... strings) {
         return DictionaryDatabase.fetchHtml(context, this.word, this.definition);

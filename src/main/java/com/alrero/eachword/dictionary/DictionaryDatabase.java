@@ -32,30 +32,30 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return words;
     }
 
-    public static boolean fetchHtml(Context context, String words, String definition) {
+    public static boolean fetchHtml(Context context, String word, String definition) {
         File outputFolder = context.getExternalFilesDir("temp");
-        File indexFile = new File(outputFolder, words + ".html");
+        File indexFile = new File(outputFolder, word + ".html");
         if (indexFile.exists()) {
             return true;
         }
-        return DictionaryAssets.copyAssetToExternal(context, "index.html", words + ".html", "temp", definition);
+        return DictionaryAssets.copyAssetToExternal(context, "index.html", word + ".html", "temp", definition);
     }
 
 
-    public static boolean fetchWordHtml(Context context, SQLiteDatabase database, String words) {
+    public static boolean fetchWordHtml(Context context, SQLiteDatabase database, String word) {
         File outputFolder = context.getExternalFilesDir("temp");
-        File indexFile = new File(outputFolder, words + ".html");
+        File indexFile = new File(outputFolder, word + ".html");
         if (indexFile.exists()) {
             return true;
         }
-        String definition=getDefinition(words,database);
+        String definition=getDefinition(word,database);
         if (definition!=null && definition.length()>20)
-            return DictionaryAssets.copyAssetToExternal(context, "index.html", words + ".html", "temp", definition);
+            return DictionaryAssets.copyAssetToExternal(context, "index.html", word + ".html", "temp", definition);
         return false;
     }
 
     public static void cacheDefinitions(Context context, List<String> words, SQLiteDatabase database) {
-        Map<String,String> defintions=new HashMap<String,String>();
+        Map<String,String> definitions=new HashMap<String,String>();
         // one bound placeholder per word
         StringBuilder placeholders=new StringBuilder();
         String[] wordArgs=new String[words.size()];
@@ -72,15 +72,15 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                 if (def==null || def.isEmpty()) {
                     def = wordsCursor.getString(wordsCursor.getColumnIndex("ref"));
                     if (def != null && !def.isEmpty()) {
-                        if (defintions.containsKey(def)) {
-                            def=defintions.get(def);
+                        if (definitions.containsKey(def)) {
+                            def=definitions.get(def);
                         } else {
                             def=getAllDefinitions(def,database);
                         }
                     }
                 }
                 if (def!=null && !def.isEmpty()) {
-                    defintions.put(word.toUpperCase(),def);
+                    definitions.put(word.toUpperCase(),def);
                     new DefinitionDownloadTask(context,word.toUpperCase(),def).execute("");
                 }
             }

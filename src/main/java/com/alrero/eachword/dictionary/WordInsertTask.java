@@ -16,7 +16,7 @@ public class WordInsertTask  extends AsyncTask<ArrayList<String>, Integer, Boole
         this.database=database;
     }
 
-    @SuppressWarnings("deprecated")
+    @SuppressWarnings("deprecation")
     @Override
     protected Boolean doInBackground(ArrayList<String>... arrays) {
         for (ArrayList<String> words: arrays) {

@@ -14,7 +14,7 @@ public class WordLookupTask extends AsyncTask<String, Integer, Boolean> {
         this.database=database;
     }
 
-    @SuppressWarnings("deprecated")
+    @SuppressWarnings("deprecation")
     @Override
     protected Boolean doInBackground(String... strings) {
         if (strings.length> 0) {

@@ -80,14 +80,14 @@ public class DictionaryAssets {
         }
     }
 
-    private static Set<String> collectSubstrings(String prefix, StringBuffer sb, int off) {
-        for (int i = off; i < prefix.length(); i++) {
-            sb.append(prefix.charAt(i));
+    private static Set<String> collectSubstrings(String word, StringBuffer sb, int off) {
+        for (int i = off; i < word.length(); i++) {
+            sb.append(word.charAt(i));
             if (sb.length() > 2) {
                 substrings.add(sb.toString());
             }
             System.out.println(sb);
-            collectSubstrings(prefix, sb, i + 1);
+            collectSubstrings(word, sb, i + 1);
             sb.deleteCharAt(sb.length() - 1);
         }
         return substrings;
@@ -123,10 +123,8 @@ public class DictionaryAssets {
             outs.flush();
             outs.close();
         } catch (IOException e) {
-            String error = "Failed to copy asset file: " + assetName;
             return false;
         }
-        String created = "Created: " + extFileName;
         return true;
     }
 
@@ -166,17 +164,16 @@ public class DictionaryAssets {
         return true;
     }
 
-    public static ArrayList<String> buildWordList(int currentSessionId, String sampleForWordList, SQLiteDatabase dictDatabase, SQLiteDatabase gameDatabase) {
-        Set<String> janky = new HashSet<>();
+    public static ArrayList<String> buildWordList(int currentSessionId, String rootWord, SQLiteDatabase dictDatabase, SQLiteDatabase gameDatabase) {
+        Set<String> words = new HashSet<>();
 
         substrings = new HashSet<>();
-        String prefix = sampleForWordList;
         StringBuffer sb = new StringBuffer();
-        collectSubstrings(prefix, sb, 0);
+        collectSubstrings(rootWord, sb, 0);
         String validSubstrings = joinQuoted(substrings);
-        janky.addAll(DictionaryDatabase.queryWords(validSubstrings, dictDatabase));
+        words.addAll(DictionaryDatabase.queryWords(validSubstrings, dictDatabase));
 
-        ArrayList<String> wordList = new ArrayList<>(janky);
+        ArrayList<String> wordList = new ArrayList<>(words);
 
         // Shortest words first, then alphabetical
         Collections.sort(wordList, new Comparator<String>() {
@@ -193,8 +190,8 @@ public class DictionaryAssets {
             }
         });
 
-        GameRound curRecord = new GameRound(currentSessionId, sampleForWordList, wordList);
-        GameDatabase.insertRound(curRecord, gameDatabase);
+        GameRound round = new GameRound(currentSessionId, rootWord, wordList);
+        GameDatabase.insertRound(round, gameDatabase);
         return wordList;
     }
 
