@@ -1,6 +1,7 @@
 package com.alrero.eachword;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -110,7 +111,7 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
             // No change Required
         }
 
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             requestStoragePermission();
         } else {
             openMainMenu();

@@ -48,14 +48,14 @@ public class InterstitialAds {
             setContentView(R.layout.interstitialLayout);
             context = getApplicationContext();
 
-            LinearLayout container = (LinearLayout) findViewById(R.id.container);
-            ImageView bannerImage = (ImageView) findViewById(R.id.bannerImage);
-            ImageButton closeButton = (ImageButton) findViewById(R.id.closeButton);
-            Button actionButton = (Button) findViewById(R.id.actionButton);
-            TextView titleText = (TextView) findViewById(R.id.adTitle);
-            TextView subtitleText = (TextView) findViewById(R.id.subtitleText);
-            TextView footerText = (TextView) findViewById(R.id.footerText);
-            RatingBar ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+            LinearLayout container = findViewById(R.id.container);
+            ImageView bannerImage = findViewById(R.id.bannerImage);
+            ImageButton closeButton = findViewById(R.id.closeButton);
+            Button actionButton = findViewById(R.id.actionButton);
+            TextView titleText = findViewById(R.id.adTitle);
+            TextView subtitleText = findViewById(R.id.subtitleText);
+            TextView footerText = findViewById(R.id.footerText);
+            RatingBar ratingBar = findViewById(R.id.ratingBar);
             titleText.setText(ad.getTitle());
             subtitleText.setText(ad.getDescription());
             footerText.setText(ad.getFooterText());

@@ -59,8 +59,8 @@ public class AllAppsActivity extends AppCompatActivity implements AppsAdapter.On
 
     private void loadRemoteAds() {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        String AdUrl = AdLauncher.buildUrlForDeveloper(this, developerName);
-        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, AdUrl, null,
+        String adUrl = AdLauncher.buildUrlForDeveloper(this, developerName);
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, adUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -131,13 +131,13 @@ public class AllAppsActivity extends AppCompatActivity implements AppsAdapter.On
         };
         developerName = intent.getStringExtra("DEVELOPER_NAME");
         localMode = intent.getBooleanExtra("LOCAL", false);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(developerName);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         ads = new ArrayList<AdItem>();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         adapter = new AppsAdapter(getApplicationContext(), ads, this);

@@ -59,8 +59,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
     public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View row = inflater.inflate(R.layout.appItemLayout, parent, false);
-        AppViewHolder recyclerViewHolder = new AppViewHolder(row);
-        return recyclerViewHolder;
+        return new AppViewHolder(row);
     }
 
     @Override
@@ -81,12 +80,12 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
         public AppViewHolder(View itemView) {
             super(itemView);
             root=itemView;
-            iconView = (ImageView) itemView.findViewById(R.id.iconImage);
-            ratingView = (RatingBar) itemView.findViewById(R.id.listRatingBar);
-            categoryView = (TextView) itemView.findViewById(R.id.categoryText);
-            titleView = (TextView) itemView.findViewById(R.id.appTitle);
-            descriptionView=(TextView)itemView.findViewById(R.id.descriptionText);
-            installButton=(Button) itemView.findViewById(R.id.installButton);
+            iconView = itemView.findViewById(R.id.iconImage);
+            ratingView = itemView.findViewById(R.id.listRatingBar);
+            categoryView = itemView.findViewById(R.id.categoryText);
+            titleView = itemView.findViewById(R.id.appTitle);
+            descriptionView=itemView.findViewById(R.id.descriptionText);
+            installButton=itemView.findViewById(R.id.installButton);
 
         }
     }

@@ -78,7 +78,7 @@ public class DefinitionActivity extends AppCompatActivity implements TextToSpeec
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0 && resultCode == 1) {
+        if (requestCode == 0 && resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
             ttsAvailable = true;
         }
     }
@@ -105,43 +105,42 @@ public class DefinitionActivity extends AppCompatActivity implements TextToSpeec
         scrollViewWebView.requestFocus();
         new WordLookupTask(this, WordListActivity.database) {
             public void onPostExecute(Boolean found) {
-                if (found.booleanValue()) {
-                    File tempDir = DefinitionActivity.this.getExternalFilesDir("temp");
-                    DefinitionActivity.this.webView.loadUrl("file:///" + tempDir + File.separator + DefinitionActivity.this.word + ".html");
-                    DefinitionActivity.this.webView.setWebViewClient(new PageFinishedWebClient() {
+                if (found) {
+                    File tempDir = getExternalFilesDir("temp");
+                    webView.loadUrl("file:///" + tempDir + File.separator + word + ".html");
+                    webView.setWebViewClient(new PageFinishedWebClient() {
                         public void onPageFinished(WebView view, String url) {
-                            DefinitionActivity.this.progressBar.setVisibility(View.GONE);
-                            DefinitionActivity.this.webView.requestFocus();
+                            progressBar.setVisibility(View.GONE);
+                            webView.requestFocus();
                         }
                     });
                     return;
                 }
-                DefinitionActivity activity = DefinitionActivity.this;
-                boolean networkAvailable = DictionaryAssets.isNetworkAvailable(activity);
+                boolean networkAvailable = DictionaryAssets.isNetworkAvailable(DefinitionActivity.this);
                 String url;
                 if (networkAvailable) {
-                    url = getString(R.string.online_dict_url) + DefinitionActivity.this.word.toLowerCase();
+                    url = getString(R.string.online_dict_url) + word.toLowerCase();
                 } else {
                     url = "file:///android_asset" + File.separator + "network.html";
                 }
-                DefinitionActivity.this.webView.loadUrl(url);
-                DefinitionActivity.this.webView.setWebViewClient(new WebViewClient() {
+                webView.loadUrl(url);
+                webView.setWebViewClient(new WebViewClient() {
                     public void onPageFinished(WebView view, String pageUrl) {
-                        DefinitionActivity.this.progressBar.setVisibility(View.GONE);
-                        DefinitionActivity.this.webView.requestFocus();
+                        progressBar.setVisibility(View.GONE);
+                        webView.requestFocus();
                     }
                 });
             }
         }
-                .execute(new String[]{this.word});
+                .execute(this.word);
         layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                speak(DefinitionActivity.this.word.toLowerCase(), true);
+                speak(word.toLowerCase(), true);
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                DefinitionActivity.this.onBackPressed();
+                onBackPressed();
             }
         });
 

@@ -632,7 +632,6 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Locale locale = newConfig.locale;
         tts.setLanguage(Locale.getDefault());
     }
 
@@ -829,19 +828,19 @@ public class GamePlayActivity extends BaseActivity implements WordSessionView, T
         }
         definitionCount += 1;
         View layout = View.inflate(this, R.layout.definition_dialog_html, null);
-        final LinearLayout txtName = (LinearLayout) layout.findViewById(R.id.dialogNameView);
-        final Button closeButton = (Button) layout.findViewById(R.id.closeButton);
+        final LinearLayout txtName = layout.findViewById(R.id.dialogNameView);
+        final Button closeButton = layout.findViewById(R.id.closeButton);
         closeButton.setText(useTvText ? R.string.close_tv : R.string.close);
-        final Button speakerButton = (Button) layout.findViewById(R.id.speakerButton);
+        final Button speakerButton = layout.findViewById(R.id.speakerButton);
         speakerButton.setText(useTvText ? R.string.listen_tv : R.string.listen);
-        final TextView nameView = (TextView) layout.findViewById(R.id.dialogName);
-        final TextView infoView = (TextView) layout.findViewById(R.id.infoTextView);
+        final TextView nameView = layout.findViewById(R.id.dialogName);
+        final TextView infoView = layout.findViewById(R.id.infoTextView);
         infoView.setVisibility(useTvText ? View.VISIBLE : View.GONE);
         nameView.setText(word);
-        final SmoothProgressBar progressBar = (SmoothProgressBar) layout.findViewById(R.id.progressBar);
+        final SmoothProgressBar progressBar = layout.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
-        final ScrollView scrollView = (ScrollView) layout.findViewById(R.id.scrollWebView);
-        final CustomWebView webView = (CustomWebView) layout.findViewById(R.id.webview);
+        final ScrollView scrollView = layout.findViewById(R.id.scrollWebView);
+        final CustomWebView webView = layout.findViewById(R.id.webview);
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setAllowFileAccess(true);
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);

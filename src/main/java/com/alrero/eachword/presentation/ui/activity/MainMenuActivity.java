@@ -412,7 +412,7 @@ public class MainMenuActivity extends AppCompatActivity implements CompletionLis
         if(!AppUtils.isTvDevice(this)) {
 
             RatingDialogBuilder sheet = new RatingDialogBuilder(this);
-            sheet.setThreshold((float) 4);
+            sheet.setThreshold(4f);
             sheet.setSessionCount(4);
             sheet.setButtonColor(R.color.actionButtonGreen);
             sheet.setFeedbackListener(new RatingDialogBuilder.FeedbackListener() {
@@ -517,8 +517,8 @@ public class MainMenuActivity extends AppCompatActivity implements CompletionLis
     @OnClick(R.id.awards)
     public void openAwardsListDialog() {
         View awardsDialogView = View.inflate(this, R.layout.awards_dialog, null);
-        Button mClose = (Button) awardsDialogView.findViewById(R.id.closeButton);
-        ListView mAwardsList = (ListView) awardsDialogView.findViewById(R.id.awardsListView);
+        Button mClose = awardsDialogView.findViewById(R.id.closeButton);
+        ListView mAwardsList = awardsDialogView.findViewById(R.id.awardsListView);
 
         mAwardsList.setAdapter(new AwardsAdapter(appContext));
 
@@ -549,9 +549,9 @@ public class MainMenuActivity extends AppCompatActivity implements CompletionLis
         onComplete();
 
         final View dialogView = View.inflate(this, R.layout.history_dialog, null);
-        Button mClearAll = (Button) dialogView.findViewById(R.id.clearAllButton);
-        Button mClose = (Button) dialogView.findViewById(R.id.closeButton);
-        ListView mHistoryList = (ListView) dialogView.findViewById(R.id.historyListView);
+        Button mClearAll = dialogView.findViewById(R.id.clearAllButton);
+        Button mClose = dialogView.findViewById(R.id.closeButton);
+        ListView mHistoryList = dialogView.findViewById(R.id.historyListView);
         mHistoryList.setAdapter(historyAdapter);
 
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);

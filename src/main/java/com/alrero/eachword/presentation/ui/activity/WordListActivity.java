@@ -63,7 +63,7 @@ public class WordListActivity extends AppCompatActivity implements TextToSpeech.
      */
     private void initTextToSpeech() {
         tts = new TextToSpeech(this, this);
-        tts.setSpeechRate((float) 1.0f);
+        tts.setSpeechRate(1.0f);
     }
 
     /**
@@ -110,7 +110,7 @@ public class WordListActivity extends AppCompatActivity implements TextToSpeech.
     public void showDefinition(final String word) {
         View dialogView = View.inflate(this, R.layout.definition_dialog_html, null);
         final LinearLayout nameLayout = dialogView.findViewById(R.id.dialogNameView);
-        final Button closeButton = (Button) dialogView.findViewById(R.id.closeButton);
+        final Button closeButton = dialogView.findViewById(R.id.closeButton);
         closeButton.setText(tvMode ? R.string.close_tv : R.string.close);
         final Button speakerButton = dialogView.findViewById(R.id.speakerButton);
         speakerButton.setText(tvMode ? R.string.listen_tv : R.string.listen);
@@ -120,13 +120,13 @@ public class WordListActivity extends AppCompatActivity implements TextToSpeech.
         } else {
             speakerButton.setVisibility(View.VISIBLE);
         }
-        final TextView dialogName = (TextView) dialogView.findViewById(R.id.dialogName);
-        final TextView infoTextView = (TextView) dialogView.findViewById(R.id.infoTextView);
+        final TextView dialogName = dialogView.findViewById(R.id.dialogName);
+        final TextView infoTextView = dialogView.findViewById(R.id.infoTextView);
         infoTextView.setVisibility(tvMode ? View.VISIBLE : View.GONE);
         dialogName.setText(word);
         final SmoothProgressBar progressBar = dialogView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
-        final ScrollView scrollView = (ScrollView) dialogView.findViewById(R.id.scrollWebView);
+        final ScrollView scrollView = dialogView.findViewById(R.id.scrollWebView);
         final CustomWebView webView = dialogView.findViewById(R.id.webview);
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setAllowFileAccess(true);
