@@ -638,10 +638,12 @@ public class MainMenuActivity extends AppCompatActivity implements CompletionLis
         }
 
         goProButton.setVisibility(View.VISIBLE);
+        findViewById(R.id.goProLabel).setVisibility(View.VISIBLE);
     }
 
     public void hideGoProButton() {
         goProButton.setVisibility(View.GONE);
+        findViewById(R.id.goProLabel).setVisibility(View.GONE);
     }
 
     public void startGame(int targetGameId) {

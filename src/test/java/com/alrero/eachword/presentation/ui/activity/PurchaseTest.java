@@ -133,6 +133,8 @@ public class PurchaseTest {
                 + "\",\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"token\",\"acknowledged\":true}", "signature");
         answerGooglePlay(menu.inAppBilling, 0, List.of(purchase));
         assertEquals(View.GONE, menu.goProButton.getVisibility());
+        // the button's word goes with it
+        assertEquals(View.GONE, menu.findViewById(R.id.goProLabel).getVisibility());
         click(menu.mEasyButton);
         assertNotNull(shadowOf(menu).getNextStartedActivity());
         assertEquals(View.GONE, menu().goProButton.getVisibility());
